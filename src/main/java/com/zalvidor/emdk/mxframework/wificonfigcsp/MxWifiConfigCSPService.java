@@ -219,6 +219,8 @@ public class MxWifiConfigCSPService extends Service {
 				String[] charType;
 				Log.i(TAG, "processXML: received Mx framework request");
 				mResult = Characteristic.SUCCESS;
+				// A request that stopped on an error left its profiles queued: apply only this one's
+				NetworkProfileCharacteristic.wifiConfigurations = null;
 				
 				if (!Build.DEVICE.equalsIgnoreCase("TC55")) {
 					if (mFusionManager == null) {
