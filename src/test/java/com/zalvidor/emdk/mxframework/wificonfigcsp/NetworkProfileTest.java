@@ -22,7 +22,8 @@ public class NetworkProfileTest extends CspTestBase {
 
 	@Test
 	public void pskAndWepProfilesAreAddedAndListed() throws Exception {
-		send("profiles.xml");
+		String response = send("profiles.xml");
+		assertTrue(response, response.contains(parm("SSID", "Office")) && response.contains(parm("SSID", "Lab")));
 		WifiConfiguration office = configured("Office");
 		assertTrue(office.allowedKeyManagement.get(KeyMgmt.WPA_PSK) && office.allowedProtocols.get(Protocol.RSN));
 		assertTrue(office.allowedPairwiseCiphers.get(PairwiseCipher.CCMP));

@@ -16,7 +16,7 @@ public class WifiOptionsTest extends CspTestBase {
 	@Test
 	public void wifiOptionsAreSetAndQueried() throws Exception {
 		String response = send("wifi-options.xml");
-		assertTrue(response, response.contains(parm("UseRegulatory", "1")) && response.contains(parm("UseAdvancedOptions", "1")));
+		assertTrue(response, response.contains(parm("UseRegulatory", "1")) && response.contains(parm("UseAdvancedOptions", "0")));
 		assertFalse(response, response.contains("parm-query"));
 
 		response = send(wifi(parm("UseRegulatory", "2")));
@@ -97,7 +97,7 @@ public class WifiOptionsTest extends CspTestBase {
 		send("profiles.xml");
 		String response = send("query-all.xml");
 		assertTrue(response, response.startsWith("<wap-provisioningdoc><characteristic type=\"Wi-Fi\">" + parm("UseRegulatory", "1")
-				+ parm("UseAdvancedOptions", "1") + chr("System", parm("WiFiAction", "Enable")) + "<characteristic type=\"Regulatory\">"));
+				+ parm("UseAdvancedOptions", "0") + chr("System", parm("WiFiAction", "Enable")) + "<characteristic type=\"Regulatory\">"));
 		assertTrue(response, response.contains("<characteristic type=\"Radio\">") && response.contains("<characteristic type=\"AdvancedOptions\">"));
 		assertTrue(response, response.endsWith(chr("Wi-Fi", chr("network-profile", parm("SSID", "Office") + chr("encryption-details", parm("EncryptionWPA2", "1"))))
 				+ chr("Wi-Fi", chr("network-profile", parm("SSID", "Lab") + chr("encryption-details", parm("EncryptionWEP", "1"))))
