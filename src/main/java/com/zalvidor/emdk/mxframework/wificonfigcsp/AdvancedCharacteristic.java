@@ -400,6 +400,9 @@ public class AdvancedCharacteristic extends Characteristic {
 			lastError = XmlDoc.ERR_UNKNOWN;
 			return retQuery;
 		}
+		// Without Fusion (TC55) no option can be read: it stays "ERR_FAILED", as in ChannelCharacteristic
+		else if (fmanager == null)
+			return retQuery;
 
 		else
 

@@ -227,7 +227,9 @@ public class EncryptionDetailsCharacteristic extends Characteristic {
 				break;
 			case 2:
 				// Encryption_WEP
-				
+				// Without Fusion (TC55) the keys can't be read: it stays ERR_FAILED
+				if (fmanager == null)
+					break;
 				String[] retVal = fmanager.getWepKeys(wifiConfig.SSID.substring(1, wifiConfig.SSID.length() - 1));
 
 				String wepPass = null;

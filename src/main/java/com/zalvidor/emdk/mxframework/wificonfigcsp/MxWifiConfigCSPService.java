@@ -103,7 +103,7 @@ public class MxWifiConfigCSPService extends Service {
 				// send the updated xml to the framework connection
 				returnValueFromFramework = mMxFrameworkService.processXmlRequest(sNewRegisterCSPString, null);
 			} catch (RemoteException e) {
-
+				Log.e(TAG, "onServiceConnected: registration failed", e);
 			}
 			Log.d(TAG,
 					"onServiceConnected: received Mx framework response: returnValueFromFramework="
@@ -183,11 +183,8 @@ public class MxWifiConfigCSPService extends Service {
 	}
 	
 	public void transferBytes(String inputFileName,String sOutputfileName) { 
-       try {
-       		InputStream myInput = this.getAssets().open(inputFileName);
-		       
-		    String outFileName = sOutputfileName;
-		    OutputStream myOutput = new FileOutputStream(outFileName);
+       try (InputStream myInput = this.getAssets().open(inputFileName);
+		    OutputStream myOutput = new FileOutputStream(sOutputfileName)) {
 		       
 		    byte[] buffer = new byte[1024];
 		    int length;
@@ -196,10 +193,9 @@ public class MxWifiConfigCSPService extends Service {
 		    }
 		       
 		    myOutput.flush();
-		    myOutput.close();
-		    myInput.close();
 		    
-		    java.lang.Runtime.getRuntime().exec("chmod 777 "+sOutputfileName);
+		    // Readable by the framework, writable by this service alone
+		    java.lang.Runtime.getRuntime().exec("chmod 644 "+sOutputfileName);
 		    
 	        } catch(Exception e) {
 	            e.printStackTrace();
@@ -629,6 +625,8 @@ public class MxWifiConfigCSPService extends Service {
 		// The current network's profile is appended last
 		String tempContent = null;
 		List<WifiConfiguration> configs = wm.getConfiguredNetworks();
+		// null while Wi-Fi is off
+		if (configs != null)
 		for (WifiConfiguration config : configs) {				
 			if(config.status != WifiConfiguration.Status.CURRENT) {			
 				content += mWifiCharacteristic.getProfileChracteristic(config);	
@@ -663,6 +661,8 @@ public class MxWifiConfigCSPService extends Service {
 			 // hence it returns all the profiles on WiFi.
 			String tempContent = null;
 			List<WifiConfiguration> configs = wm.getConfiguredNetworks();
+			// null while Wi-Fi is off
+			if (configs != null)
 			for (WifiConfiguration config : configs) {				
 				if(config.status != WifiConfiguration.Status.CURRENT) {			
 					content += mWifiCharacteristic.getProfileChracteristic(config);	

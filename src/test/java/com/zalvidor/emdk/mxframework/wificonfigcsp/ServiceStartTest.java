@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 
 public class ServiceStartTest extends CspTestBase {
 
@@ -20,6 +21,8 @@ public class ServiceStartTest extends CspTestBase {
 	public void startCopiesDsdRegistersAndStops() throws Exception {
 		byte[] dsd = RuntimeEnvironment.getApplication().getAssets().open("WiFiConfig.dsd").readAllBytes();
 		assertArrayEquals(dsd, Files.readAllBytes(Paths.get("/data/local/tmp/WiFiConfig.dsd")));
+		Thread.sleep(1000); // the service's chmod runs as its own process
+		assertEquals(PosixFilePermissions.fromString("rw-r--r--"), Files.getPosixFilePermissions(Paths.get("/data/local/tmp/WiFiConfig.dsd")));
 
 		XmlDoc registration = new XmlDoc(framework.registration);
 		assertEquals("", XmlHelper.getParmValue(registration, "CspMgr", "ETV"));

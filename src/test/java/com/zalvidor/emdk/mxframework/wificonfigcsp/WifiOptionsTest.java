@@ -114,7 +114,12 @@ public class WifiOptionsTest extends CspTestBase {
 		assertTrue(response, response.contains("<characteristic-error desc=\"ERR_UNSUPPORTED\" type=\"Radio\">"));
 		assertTrue(response, response.contains("<characteristic-error desc=\"ERR_UNSUPPORTED\" type=\"ChannelSelection\">"));
 		assertTrue(response, response.contains("<characteristic-error desc=\"ERR_UNSUPPORTED\" type=\"Hotspot\">"));
-		assertTrue(send("query-all.xml").startsWith("<wap-provisioningdoc>" + chr("Wi-Fi", parm("UseRegulatory", "1")
+		response = send("query.xml");
+		assertTrue(response, response.contains("<characteristic type=\"AdvancedOptions\">" + parm("AutoTimeConfig", "ERR_FAILED") + parm("HFSR", "ERR_FAILED")));
+		send("profiles.xml");
+		response = send("query-all.xml");
+		assertTrue(response, response.startsWith("<wap-provisioningdoc>" + chr("Wi-Fi", parm("UseRegulatory", "1")
 				+ parm("UseAdvancedOptions", "") + chr("System", parm("WiFiAction", "Enable")))));
+		assertTrue(response, response.contains(parm("SSID", "Lab") + chr("encryption-details", parm("EncryptionWEP", "ERR_FAILED"))));
 	}
 }
