@@ -629,9 +629,9 @@ public class MxWifiConfigCSPService extends Service {
 		if (configs != null)
 		for (WifiConfiguration config : configs) {				
 			if(config.status != WifiConfiguration.Status.CURRENT) {			
-				content += mWifiCharacteristic.getProfileChracteristic(config);	
+				content += mWifiCharacteristic.getProfileCharacteristic(config);	
 			}else if (config.status == WifiConfiguration.Status.CURRENT) {
-				tempContent = mWifiCharacteristic.getProfileChracteristic(config);
+				tempContent = mWifiCharacteristic.getProfileCharacteristic(config);
 			}			 
 		}
 		if (tempContent != null) {
@@ -665,9 +665,9 @@ public class MxWifiConfigCSPService extends Service {
 			if (configs != null)
 			for (WifiConfiguration config : configs) {				
 				if(config.status != WifiConfiguration.Status.CURRENT) {			
-					content += mWifiCharacteristic.getProfileChracteristic(config);	
+					content += mWifiCharacteristic.getProfileCharacteristic(config);	
 				}else if (config.status == WifiConfiguration.Status.CURRENT) {
-					tempContent = mWifiCharacteristic.getProfileChracteristic(config);
+					tempContent = mWifiCharacteristic.getProfileCharacteristic(config);
 				}			 
 			}
 			if (tempContent != null) {

@@ -118,7 +118,7 @@ public class WiFiConfigCharacteristic extends Characteristic {
 	/**
 	 * One Wi-Fi characteristic holding the network-profile of a configured network.
 	 */
-	public String getProfileChracteristic(WifiConfiguration config) {
+	public String getProfileCharacteristic(WifiConfiguration config) {
 		EncryptionDetailsCharacteristic encryption = new EncryptionDetailsCharacteristic(fmanager, context);
 		EncryptionDetailsCharacteristic.wifiConfig = config;
 		return XmlDoc.formCharOpen(WIFI) + XmlDoc.formCharOpen(NETWORK_PROFILE)
