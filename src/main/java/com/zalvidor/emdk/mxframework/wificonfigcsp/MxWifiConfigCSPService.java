@@ -129,9 +129,7 @@ public class MxWifiConfigCSPService extends Service {
         smPrivKey="PRIVATE_KEY_PLACEHOLDER";
                 
        mRegisterCSPString = getXml(REGISTER_CSP);
-       	XmlDoc doc = null;
-		
-			doc = new XmlDoc(mRegisterCSPString);
+			XmlDoc doc = new XmlDoc(mRegisterCSPString);
 		    String[] innerCharStrRegCsp = XmlHelper.getXmlStringForInnerCharacteristics(doc,"CspMgr");
 			String sDsdFileNameWithPath = XmlHelper.getParmValue(new XmlDoc(innerCharStrRegCsp[0]), "DsdFile");		
         
@@ -161,7 +159,6 @@ public class MxWifiConfigCSPService extends Service {
 	}
 
 	private String getXml(String fileName) {
-		String s = null;
 		try {
 			BufferedReader br = new BufferedReader(new InputStreamReader (getAssets().open(fileName)));
 	        StringBuilder sb = new StringBuilder();
@@ -179,7 +176,7 @@ public class MxWifiConfigCSPService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return s;
+		return null;
 	}
 	
 	public void transferBytes(String inputFileName,String sOutputfileName) { 
@@ -195,7 +192,7 @@ public class MxWifiConfigCSPService extends Service {
 		    myOutput.flush();
 		    
 		    // Readable by the framework, writable by this service alone
-		    java.lang.Runtime.getRuntime().exec("chmod 644 "+sOutputfileName);
+		    Runtime.getRuntime().exec("chmod 644 "+sOutputfileName);
 		    
 	        } catch(Exception e) {
 	            e.printStackTrace();
