@@ -390,7 +390,7 @@ public class AdvancedCharacteristic extends Characteristic {
 	 */
 	public String handleQuery(String pn) {
 
-		String retQuery = "ERR_FAILED";
+		String retQuery = ERR_FAILED;
 		lastError = "ERR_SUCCESS";
 		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		// In this case the message is returned as the value, and lastError stays ERR_SUCCESS.
