@@ -213,17 +213,17 @@ public class ChannelCharacteristic extends Characteristic {
 
 	/**
 	 * Folds ascending 2.4 GHz channels into ranges, where neighbours differ by 1 and repeats join
-	 * the run. Example: {1,2,3,6,11} gives "1-3,6,11". An empty array throws at Array[0].
+	 * the run. Example: {1,2,3,6,11} gives "1-3,6,11". An empty array throws at channels[0].
 	 */
-	private String _2_4GHzEnabledGetChannels(int[] Array) {
+	private String _2_4GHzEnabledGetChannels(int[] channels) {
 
-		String menablechannels = "";
-		int prev = Array[0];
+		String enabledChannels = "";
+		int prev = channels[0];
 		boolean isContinuous = false;
 		String strTemp = Integer.toString(prev);
-		for (int i = 0; i < Array.length; ++i) {
+		for (int i = 0; i < channels.length; ++i) {
 
-			int item = Array[i];
+			int item = channels[i];
 
 			if (item == prev || item == (prev + 1)) {
 
@@ -232,15 +232,15 @@ public class ChannelCharacteristic extends Characteristic {
 
 				prev = item;
 			} else {
-				if (menablechannels.length() > 0)
-					menablechannels += ",";
+				if (enabledChannels.length() > 0)
+					enabledChannels += ",";
 
 				if (isContinuous) {
 					strTemp += "-" + prev;
-					menablechannels += strTemp;
+					enabledChannels += strTemp;
 				} else {
 
-					menablechannels += strTemp;
+					enabledChannels += strTemp;
 				}
 
 				isContinuous = false;
@@ -250,31 +250,31 @@ public class ChannelCharacteristic extends Characteristic {
 			}
 		}
 		// The last run is still pending after the loop unless the string already ends with it.
-		if (!menablechannels.endsWith(Integer.toString(prev))) {
-			if (menablechannels.length() > 0)
-				menablechannels += ",";
+		if (!enabledChannels.endsWith(Integer.toString(prev))) {
+			if (enabledChannels.length() > 0)
+				enabledChannels += ",";
 			if (isContinuous) {
-				menablechannels += strTemp + "-" + prev;
+				enabledChannels += strTemp + "-" + prev;
 			} else
-				menablechannels += strTemp;
+				enabledChannels += strTemp;
 		}
 
-		return menablechannels;
+		return enabledChannels;
 	}
 
 	/**
 	 * Same folding for 5 GHz, where neighbours differ by 4. Example: {36,40,44,48,149,153} gives
-	 * "36-48,149-153". An empty array throws at Array[0].
+	 * "36-48,149-153". An empty array throws at channels[0].
 	 */
-	private String _5_0GHzEnabledGetChannels(int[] Array) {
+	private String _5_0GHzEnabledGetChannels(int[] channels) {
 
-		String menablechannels = "";
-		int prev = Array[0];
+		String enabledChannels = "";
+		int prev = channels[0];
 		boolean isContinuous = false;
 		String strTemp = Integer.toString(prev);
-		for (int i = 0; i < Array.length; ++i) {
+		for (int i = 0; i < channels.length; ++i) {
 
-			int item = Array[i];
+			int item = channels[i];
 
 			if (item == prev || item == (prev + 4)) {
 
@@ -283,14 +283,14 @@ public class ChannelCharacteristic extends Characteristic {
 
 				prev = item;
 			} else {
-				if (menablechannels.length() > 0)
-					menablechannels += ",";
+				if (enabledChannels.length() > 0)
+					enabledChannels += ",";
 
 				if (isContinuous) {
 					strTemp += "-" + prev;
-					menablechannels += strTemp;
+					enabledChannels += strTemp;
 				} else
-					menablechannels += strTemp;
+					enabledChannels += strTemp;
 
 				isContinuous = false;
 				strTemp = Integer.toString(item);
@@ -298,16 +298,16 @@ public class ChannelCharacteristic extends Characteristic {
 
 			}
 		}
-		if (!menablechannels.endsWith(Integer.toString(prev))) {
-			if (menablechannels.length() > 0)
-				menablechannels += ",";
+		if (!enabledChannels.endsWith(Integer.toString(prev))) {
+			if (enabledChannels.length() > 0)
+				enabledChannels += ",";
 			if (isContinuous) {
-				menablechannels += strTemp + "-" + prev;
+				enabledChannels += strTemp + "-" + prev;
 			} else
-				menablechannels += strTemp;
+				enabledChannels += strTemp;
 		}
 
-		return menablechannels;
+		return enabledChannels;
 	}
 
 }

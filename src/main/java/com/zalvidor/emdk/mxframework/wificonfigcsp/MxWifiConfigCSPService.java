@@ -40,7 +40,7 @@ public class MxWifiConfigCSPService extends Service {
 	private String mResultStr = "";
 	private int mResult = Characteristic.SUCCESS;
 	private static final String TAG = "MxWifiConfigCSPService";
-	private static int netWorkId = -1;
+	private static int networkId = -1;
 
 	/*
 	 * Following are the required WIFIConfigCSP Characteristics
@@ -202,11 +202,11 @@ public class MxWifiConfigCSPService extends Service {
 	private final IMxFrameworkService.Stub mWifiConfigCSPBinder = new IMxFrameworkService.Stub() {
 		@Override
 		public String processXML(String request) {
-			PowerManager.WakeLock mWakelock = null;
+			PowerManager.WakeLock wakeLock = null;
 			try {
 				PowerManager pm = (PowerManager)getApplicationContext().getSystemService(Context.POWER_SERVICE); 
-				mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WifiCongigCSP-Wakelock"); 
-				mWakelock.acquire();
+				wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WifiCongigCSP-Wakelock"); 
+				wakeLock.acquire();
 				
 				XmlDoc doc = null;
 				String[] charType;
@@ -259,7 +259,7 @@ public class MxWifiConfigCSPService extends Service {
 				e.printStackTrace();
 			}
 			finally{
-				mWakelock.release();
+				wakeLock.release();
 			}
 			return null;
 		}
@@ -724,16 +724,16 @@ public class MxWifiConfigCSPService extends Service {
 	    	    	Log.e(TAG,"No. of profiles : "+ NetworkProfileCharacteristic.wifiConfigurations.size());
 	    	    	for(int i=0;i<NetworkProfileCharacteristic.wifiConfigurations.size();i++){
 	    	    		if(NetworkProfileCharacteristic.networkAction.get(i).equalsIgnoreCase("ADD")){
-	    	    			netWorkId = wm.addNetwork(NetworkProfileCharacteristic.wifiConfigurations.get(i));
-	    	    			if(netWorkId >= 0){
+	    	    			networkId = wm.addNetwork(NetworkProfileCharacteristic.wifiConfigurations.get(i));
+	    	    			if(networkId >= 0){
 		    	    			if(NetworkProfileCharacteristic.wifiConfigurations.get(i).status == WifiConfiguration.Status.DISABLED){
-		    	    				wm.disableNetwork(netWorkId);
+		    	    				wm.disableNetwork(networkId);
 		    	    			}else{
-		    	    				wm.enableNetwork(netWorkId, false);	
+		    	    				wm.enableNetwork(networkId, false);	
 		    	    			}
 		    	    			wm.saveConfiguration();
 	    	    			}else{
-	    	    				Log.e(TAG, "Unable to add profile. Netword Id after adding is : " +netWorkId);
+	    	    				Log.e(TAG, "Unable to add profile. Netword Id after adding is : " +networkId);
 	    	    			}
 		    	    	}else if(NetworkProfileCharacteristic.networkAction.get(i).equalsIgnoreCase("REMOVE")){	    	    		
 		    	    		if(NetworkProfileCharacteristic.wifiConfigurations.get(i).networkId < 0){
@@ -799,7 +799,7 @@ public class MxWifiConfigCSPService extends Service {
 		    	    		wm.disableNetwork(NetworkProfileCharacteristic.wifiConfigurations.get(i).networkId);
 		    	    		wm.saveConfiguration();
 		    	    	}
-	    	    		netWorkId = -1;
+	    	    		networkId = -1;
 	    	    	}
 	    	    	NetworkProfileCharacteristic.wifiConfigurations = null;
 	    	    }
